@@ -1,0 +1,5 @@
+package com.zenvanix.god;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
