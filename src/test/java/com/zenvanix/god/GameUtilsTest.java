@@ -82,34 +82,28 @@ public class GameUtilsTest {
         return ShadowNetworkInfo.newInstance(detailed, type, 0, true, state);
     }
 
+    private static String stateWith(NetworkInfo active, NetworkInfo mobile, NetworkInfo wifi) {
+        ShadowConnectivityManager shadow = shadowOf((ConnectivityManager) god.getInstance()
+                .getSystemService(Context.CONNECTIVITY_SERVICE));
+        shadow.setActiveNetworkInfo(active);
+        shadow.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        shadow.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        return GameUtils.getInstance().getNetworkState();
+    }
+
     @Test
     public void networkStateSumsTheFlags() {
-        ConnectivityManager cm = (ConnectivityManager) god.getInstance()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        ShadowConnectivityManager shadow = shadowOf(cm);
         NetworkInfo wifi = network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED);
-        shadow.setActiveNetworkInfo(wifi);
-        shadow.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        shadow.setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
-                network(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.DISCONNECTED));
-        assertEquals("5", utils.getNetworkState());
-
+        NetworkInfo wifiOff = network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.DISCONNECTED);
         NetworkInfo mobile = network(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.CONNECTING);
-        shadow.setActiveNetworkInfo(mobile);
-        shadow.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
-        shadow.setNetworkInfo(ConnectivityManager.TYPE_WIFI,
-                network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.DISCONNECTED));
-        assertEquals("3", utils.getNetworkState());
+        NetworkInfo mobileOff = network(ConnectivityManager.TYPE_MOBILE,
+                NetworkInfo.State.DISCONNECTED);
 
+        assertEquals("5", stateWith(wifi, mobileOff, wifi));
+        assertEquals("3", stateWith(mobile, mobile, wifiOff));
         // No wifi entry throws inside, and the flags gathered so far are dropped.
-        shadow.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
-        assertEquals("0", utils.getNetworkState());
-
-        shadow.setActiveNetworkInfo(null);
-        shadow.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-        shadow.setNetworkInfo(ConnectivityManager.TYPE_WIFI,
-                network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.DISCONNECTED));
-        assertEquals("0", utils.getNetworkState());
+        assertEquals("0", stateWith(mobile, mobile, null));
+        assertEquals("0", stateWith(null, null, wifiOff));
     }
 
     @Test
