@@ -3,7 +3,6 @@ package com.zenvanix.god;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,15 +16,11 @@ public class GodDestroyTest {
     @Test
     public void onDestroyStopsTheLoopAndMatrix() throws Exception {
         ActivityController<god> activity = GodTest.launch();
-        Cocos2dxGLSurfaceView view = Cocos2dxGLSurfaceView.getInstance();
-        Thread.sleep(100);
-        assertNotEquals(0, view.getFrameCount());
+        assertNotEquals(0, GodTest.framesIn(100));
 
         activity.pause().stop().destroy();
         Thread.sleep(100);
-        int frames = view.getFrameCount();
-        Thread.sleep(300);
-        assertEquals(frames, view.getFrameCount());
+        assertEquals(0, GodTest.framesIn(300));
         assertEquals(List.of("init com.zenvanix.god", "destroy"), GodTest.logs("Matrix"));
     }
 }

@@ -58,7 +58,7 @@ public class GodTest {
         return messages;
     }
 
-    private static int framesIn(long millis) throws InterruptedException {
+    static int framesIn(long millis) throws InterruptedException {
         int before = Cocos2dxGLSurfaceView.getInstance().getFrameCount();
         Thread.sleep(millis);
         return Cocos2dxGLSurfaceView.getInstance().getFrameCount() - before;
@@ -82,7 +82,7 @@ public class GodTest {
 
         VideoViewActivity trailer = Robolectric.buildActivity(VideoViewActivity.class, started)
                 .setup().get();
-        ShadowVideoView video = shadowOf((VideoView) trailer.findViewById(R.id.vv_videoview));
+        ShadowVideoView video = video(trailer);
         assertEquals("android.resource://com.zenvanix.god/" + R.raw.trailer,
                 video.getVideoURIString());
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());

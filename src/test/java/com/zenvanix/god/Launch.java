@@ -1,6 +1,5 @@
 package com.zenvanix.god;
 
-import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,10 +17,7 @@ public class Launch {
     public void launch() throws Exception {
         ShadowLog.stream = System.out;
         ActivityController<god> activity = GodTest.launch();
-        int frames = Cocos2dxGLSurfaceView.getInstance().getFrameCount();
-        Thread.sleep(2000);
-        frames = Cocos2dxGLSurfaceView.getInstance().getFrameCount() - frames;
-        System.out.println(frames + " frames rendered in the last 2 s");
+        System.out.println(GodTest.framesIn(2000) + " frames rendered in the last 2 s");
         activity.pause().stop().destroy();
     }
 }
