@@ -46,7 +46,7 @@ public class god extends Cocos2dxActivity {
 		}
 		QHStatDo.init(this);
 		QPushAgent.init(this);
-		// The field is static, so a recreated activity keeps the loop already running.
+		// The field is static and cleared at onDestroy, so one loop runs at a time, for the live god.
 		if (null == thread) {
 	        thread= new GameThread(this);
 	        thread.threadStart();
@@ -83,6 +83,7 @@ public class god extends Cocos2dxActivity {
 		Log.d(TAG, "onDestroy");
 		super.onDestroy();
 		thread.stop();
+		thread = null;
 		Matrix.destroy(this);
 	}
 

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Launch, game loop and trailer. The loop starts once per process, with the first god, so these
+ * Launch, game loop and trailer. The loop starts with the first god, which none destroys, so these
  * run in name order in a JVM of their own: the loop is stopped last.
  */
 @RunWith(RobolectricTestRunner.class)
