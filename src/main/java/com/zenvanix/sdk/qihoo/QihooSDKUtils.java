@@ -342,8 +342,8 @@ public class QihooSDKUtils {
             Log.d(TAG, "mLoginCallback finished");
 
             parseUserInfoFromLoginResult(data);
-            // This returns null if the data is not JSON or lacks data.access_token, and null is
-            // still forwarded with nError -1.
+            // This returns null if the data is not JSON or lacks data.access_token, and
+            // onGotAuthorizationCode then reports an error.
             String authorizationCode = parseAccessTokenFromLoginResult(data);
 
             // QihooSDKUtils.this is the singleton that created this callback.
@@ -481,6 +481,11 @@ public class QihooSDKUtils {
      */
     public void onGotAuthorizationCode(String code) {
         Log.d(TAG, "onGotAuthorizationCode");
+        // No token came back: the login was cancelled or failed.
+        if (code == null) {
+            onGotError(1);
+            return;
+        }
 
         // Success always reports nError -1, while onGotError sends the SDK's code with an empty
         // string. The native side tells the two apart by nError.

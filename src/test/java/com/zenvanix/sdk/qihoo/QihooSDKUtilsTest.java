@@ -71,7 +71,7 @@ public class QihooSDKUtilsTest {
 
         GameUtils.getInstance().startSdkLoginActivity();
         answer(opened(), "{\"data\":{}}");
-        assertEquals(List.of("nativeonGotAuthorizationCode code=null nError=-1"), game());
+        assertEquals(List.of("nativeonGotAuthorizationCode code= nError=1"), game());
 
         QihooUserInfo.parseUserInfo(new JSONObject("{\"id\":\"42\",\"name\":\"Ann\"}"));
         assertThrows(JSONException.class,
