@@ -12,9 +12,9 @@ import org.cocos2dx.lib.Cocos2dxRenderer;
  */
 public class GameThread implements Runnable {
     private Thread thread;
-    private boolean isThreadRunning = false;
+    private volatile boolean isThreadRunning = false;
     private Cocos2dxActivity mainActivity;
-    static boolean videoActiviation = false;
+    static volatile boolean videoActiviation = false;
     private long lastCycleTime;
 
     public GameThread(Cocos2dxActivity mainActivity) {
