@@ -111,10 +111,12 @@ public class GameUtils {
 				}
 			}
 			// -------------------------------------
-			State wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-					.getState();
-			if (wifi == State.CONNECTED || wifi == State.CONNECTING) {
-				isWIFIReady = true;
+			if (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null) {
+				State wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
+						.getState();
+				if (wifi == State.CONNECTED || wifi == State.CONNECTING) {
+					isWIFIReady = true;
+				}
 			}
 
 			// bit flags: 1 = network available, 2 = mobile, 4 = wifi

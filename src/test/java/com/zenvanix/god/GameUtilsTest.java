@@ -101,8 +101,7 @@ public class GameUtilsTest {
 
         assertEquals("5", stateWith(wifi, mobileOff, wifi));
         assertEquals("3", stateWith(mobile, mobile, wifiOff));
-        // No wifi entry throws inside, and the flags gathered so far are dropped.
-        assertEquals("0", stateWith(mobile, mobile, null));
+        assertEquals("3", stateWith(mobile, mobile, null));
         assertEquals("0", stateWith(null, null, wifiOff));
     }
 
