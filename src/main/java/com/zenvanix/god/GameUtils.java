@@ -179,7 +179,7 @@ public class GameUtils {
 			errCode = 1;
 		} else {
 			try {
-				String command = "chmod 777 " + file_path;
+				String[] command = {"chmod", "777", file_path};
 				Runtime runtime = Runtime.getRuntime();
 				Process proc = runtime.exec(command);
 				int status = proc.waitFor();

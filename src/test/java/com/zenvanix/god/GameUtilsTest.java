@@ -128,9 +128,11 @@ public class GameUtilsTest {
         assertEquals("application/vnd.android.package-archive", started.getType());
 
         assertEquals(1, installApk.invoke(utils, new File(folder.getRoot(), "gone.apk").getPath()));
-        // chmod gets the path split at the space, finds no file "new" and fails.
         File spaced = folder.newFile("new update.apk");
-        assertEquals(3, installApk.invoke(utils, spaced.getPath()));
+        assertEquals(0, installApk.invoke(utils, spaced.getPath()));
+        assertEquals(Uri.fromFile(spaced), app.getNextStartedActivity().getData());
+        // Not even root may change the mode of a file under /proc/self.
+        assertEquals(3, installApk.invoke(utils, "/proc/self/status"));
         assertNull(app.getNextStartedActivity());
     }
 }
