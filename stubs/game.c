@@ -16,13 +16,11 @@ static void log_call(JNIEnv *env, const char *message) {
 
 JNIEXPORT void JNICALL Java_com_zenvanix_sdk_qihoo_QihooSDKUtils_nativeonGotAuthorizationCode(
         JNIEnv *env, jclass cls, jstring code, jint nError) {
-    const char *chars = code ? (*env)->GetStringUTFChars(env, code, NULL) : NULL;
-    char message[64 + (chars ? strlen(chars) : 0)];
+    const char *chars = (*env)->GetStringUTFChars(env, code, NULL);
+    char message[64 + strlen(chars)];
     snprintf(message, sizeof message, "nativeonGotAuthorizationCode code=%s nError=%d",
-             chars ? chars : "null", (int) nError);
-    if (chars) {
-        (*env)->ReleaseStringUTFChars(env, code, chars);
-    }
+             chars, (int) nError);
+    (*env)->ReleaseStringUTFChars(env, code, chars);
     log_call(env, message);
 }
 
