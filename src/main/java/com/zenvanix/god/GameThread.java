@@ -14,7 +14,7 @@ public class GameThread implements Runnable {
     private Thread thread;
     private volatile boolean isThreadRunning = false;
     private Cocos2dxActivity mainActivity;
-    static volatile boolean videoActiviation = false;
+    static volatile boolean videoActivation = false;
     private long lastCycleTime;
 
     public GameThread(Cocos2dxActivity mainActivity) {
@@ -41,8 +41,8 @@ public class GameThread implements Runnable {
 
                 // The flag is cleared before launching, so one playVideo call opens the activity
                 // at most once.
-                if (videoActiviation) {
-                    videoActiviation = false;
+                if (videoActivation) {
+                    videoActivation = false;
                     try {
                         Intent intent = new Intent();
                         intent.setClass(Cocos2dxActivity.getContext(),

@@ -57,7 +57,7 @@ public class GameUtils {
 	 * This only sets a flag. GameThread opens the video on its next cycle.
 	 */
 	public void playVideo() {
-		GameThread.videoActiviation = true;
+		GameThread.videoActivation = true;
 	}
 
 	public String getPhoneMac() {

@@ -45,7 +45,7 @@ public class VideoViewActivity extends Activity implements
         super.onPause();
         // Clears any playVideo request made while the video is showing, so GameThread won't open a
         // second copy.
-        GameThread.videoActiviation = false;
+        GameThread.videoActivation = false;
         isPaused = true;
     }
 

@@ -153,7 +153,7 @@ public class GodTest {
         ActivityController<VideoViewActivity> resumed = trailer();
         GameUtils.getInstance().playVideo();
         resumed.pause();
-        assertFalse(GameThread.videoActiviation);
+        assertFalse(GameThread.videoActivation);
         assertFalse(resumed.get().isFinishing());
         resumed.resume();
         assertTrue(resumed.get().isFinishing());
