@@ -27,7 +27,7 @@ public class VideoViewActivity extends Activity implements
         skipClickCount = 0;
         isPaused = false;
 
-        vv_video = (VideoView) findViewById(R.id.vv_videoview);
+        vv_video = findViewById(R.id.vv_videoview);
 
         // The URI is built from the package name and the raw resource id, so it must match the
         // app's package.
@@ -77,7 +77,7 @@ public class VideoViewActivity extends Activity implements
     }
 
     @Override
-    public void onCompletion(MediaPlayer arg0) {
+    public void onCompletion(MediaPlayer mp) {
         finish();
     }
 
