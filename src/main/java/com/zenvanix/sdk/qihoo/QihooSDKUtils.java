@@ -388,26 +388,26 @@ public class QihooSDKUtils {
                 switch (errorCode) {
                     case 0:
                     {
-                        String token = jsonRes.getString("error_msg");
+                        jsonRes.getString("error_msg");
 
                     }
                     break;
                     case 1:
                     {
-                        String token = jsonRes.getString("error_msg");
+                        jsonRes.getString("error_msg");
 
                     }
                     break;
                     case -1:
                     {
 
-                        String token = jsonRes.getString("error_msg");
+                        jsonRes.getString("error_msg");
                     }
                     break;
                     case -2:
                     {
 
-                        String token = jsonRes.getString("error_msg");
+                        jsonRes.getString("error_msg");
                     }
                     break;
                 }
@@ -417,7 +417,6 @@ public class QihooSDKUtils {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            return;
         }
 
     };
