@@ -76,7 +76,7 @@ public class GameUtils {
 
 	public String getPhoneModel() {
 		// Brand and model are joined with no separator.
-		return android.os.Build.BRAND + android.os.Build.MODEL;
+		return Build.BRAND + Build.MODEL;
 	}
 
 	public String getChannel() {
